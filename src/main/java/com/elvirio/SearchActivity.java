@@ -226,9 +226,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         listener= new NotificationSampleListener(this);
         Intent cancelIntent = new Intent(CancelReceiver.ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.getActivity(SearchActivity.this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            listener.setCancelIntent(PendingIntent.getBroadcast(SearchActivity.this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
-            PendingIntent.getActivity(SearchActivity.this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            listener.setCancelIntent(PendingIntent.getBroadcast(SearchActivity.this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         listener.setFile(file);
         listener.initNotification();
@@ -306,7 +306,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                String e= "mp3";
+                String e= "m4a";
                 // With no M4A match, the first stream is used and the file extension comes from
                 // that stream's own format name, lowercased.
                 if(stream==null) {
