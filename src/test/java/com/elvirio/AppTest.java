@@ -44,6 +44,7 @@ public abstract class AppTest {
     @Before
     public void host() {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // Each test has a new Application: PreviewPlayer's process-wide notification manager is made anew.
         ReflectionHelpers.setStaticField(PreviewPlayer.class, "notificationManager", null);
     }
 
