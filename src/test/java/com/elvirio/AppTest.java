@@ -78,6 +78,17 @@ public abstract class AppTest {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** Runs the step with the site out of reach: its address points at a closed port. */
+    static void withSiteDown(Runnable step) {
+        String site = System.getProperty("newpipe.site");
+        System.setProperty("newpipe.site", "http://127.0.0.1:1/");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("newpipe.site", site);
+        }
+    }
+
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

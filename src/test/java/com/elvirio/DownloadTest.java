@@ -64,13 +64,9 @@ public class DownloadTest extends AppTest {
         waitFor(() -> "Video stream is not exit.".equals(ShadowToast.getTextOfLatestToast()));
 
         SearchActivity activity = search("jazz");
-        String site = System.getProperty("newpipe.site");
-        System.setProperty("newpipe.site", "http://127.0.0.1:1/");
-        try {
+        withSiteDown(() -> {
             tap(activity, 0, R.id.music);
             waitFor(() -> "Error en la descarga.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("newpipe.site", site);
-        }
+        });
     }
 }

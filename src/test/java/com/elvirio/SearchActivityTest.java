@@ -56,14 +56,10 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void failedSearchLeavesTheListAsItWas() {
         SearchActivity activity = search("lofi");
-        String site = System.getProperty("newpipe.site");
-        System.setProperty("newpipe.site", "http://127.0.0.1:1/");
-        try {
+        withSiteDown(() -> {
             activity.bind.searchList.fling(0, 5000);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("newpipe.site", site);
-        }
+        });
         assertEquals(List.of("Lofi Beats: Rain / 1", "Lofi Night"), names(activity));
     }
 
