@@ -176,8 +176,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Bottom of the list reached, load the next page
-                if (!recyclerView.canScrollVertically(1)) {
+                // Bottom of the list reached once scrolling stops, load the next page if there is
+                // one, or the first page again while nothing is listed
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (nextPage != null || dataList.isEmpty())
+                        && !recyclerView.canScrollVertically(1)) {
                     new DownloadAsync().execute();
                 }
 
@@ -220,11 +222,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     NotificationSampleListener listener;
     CancelReceiver cancelReceiver;
+    List<CancelReceiver> cancelReceivers= new ArrayList<>();
 
 
     private void initListener(File file) {
         listener= new NotificationSampleListener(this);
-        Intent cancelIntent = new Intent(CancelReceiver.ACTION);
+        Intent cancelIntent = new Intent(CancelReceiver.ACTION + file.getName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             listener.setCancelIntent(PendingIntent.getBroadcast(SearchActivity.this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
@@ -235,8 +238,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initCancelReceiver(DownloadTask task) {
-        IntentFilter intentFilter = new IntentFilter(CancelReceiver.ACTION);
+        IntentFilter intentFilter = new IntentFilter(CancelReceiver.ACTION + task.getFilename());
         cancelReceiver= new CancelReceiver(task);
+        cancelReceivers.add(cancelReceiver);
         registerReceiver(cancelReceiver, intentFilter);
     }
 
@@ -285,10 +289,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             if(streamInfo==null) { showMessage("Error en la descarga."); return;}
 
             String title= streamInfo.getName();
-            // Keeps only whitespace, parentheses, ASCII letters and digits, so "Song: Live / 2"
-            // becomes "Song Live  2". A title with no such characters leaves just the extension as
-            // the file name.
-            title= title.replaceAll("[^\\s()a-zA-Z0-9]", "");
+            // Keeps only whitespace, parentheses, letters and digits of any script, so
+            // "Song: Live / 2" becomes "Song Live  2". A title with no such characters leaves just
+            // the extension as the file name.
+            title= title.replaceAll("[^\\s()\\p{L}\\p{M}\\p{N}]", "");
 
             if(type==1)
             {
@@ -384,6 +388,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 PreviewPlayer.player.play();
                 // The play area is shown only after playback has been started.
                 bind.playArea.setVisibility(View.VISIBLE);
+                bind.exoPlayer.setVisibility(View.VISIBLE);
                 PreviewPlayer.startNotificationPlayer(SearchActivity.this);
             }
         }
@@ -470,14 +475,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Cancels the task given at construction. Each download registers a new receiver and
-     * overwrites the cancelReceiver field.
+     * Cancels the task given at construction. Each download registers a new receiver, kept in
+     * cancelReceivers until onDestroy, and overwrites the cancelReceiver field.
      */
     static class CancelReceiver extends BroadcastReceiver {
 
         /**
-         * Must match both the Intent built in initListener and the IntentFilter in
-         * initCancelReceiver.
+         * With the download's file name appended, must match both the Intent built in
+         * initListener and the IntentFilter in initCancelReceiver.
          */
         static final String ACTION = "cancelOkdownload";
 
@@ -511,9 +516,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         protected List<InfoItem> doInBackground(Void... voids) {
             List<InfoItem> data=null;
             try {
-                // A null nextPage sends the call to the first-page search, so whatever getNextPage
-                // returns decides whether the next call continues paging or runs the first page
-                // again.
+                // A null nextPage sends the call to the first-page search; the scroll listener makes
+                // that call only while nothing is listed.
                 if(nextPage==null)
                 {
                     SearchInfo info= SearchInfo.getInfo(NewPipe.getService(serviceId), NewPipe.getService(serviceId).getSearchQHFactory().fromQuery(keyword, contentFilter, sortFilter));
@@ -544,6 +548,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // was.
             if(infoItems==null) return;
 
+            int start= dataList.size();
             for(InfoItem item: infoItems) {
                 // Only STREAM items enter the list, because the adapter callbacks cast every item
                 // to StreamInfoItem.
@@ -551,8 +556,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     dataList.add(item);
                 }
             }
-            // Covers the whole list, including items appended by this page.
-            adapter.notifyItemRangeChanged(0, dataList.size());
+            // Only the items appended by this page are new.
+            adapter.notifyItemRangeInserted(start, dataList.size()- start);
         }
     }
 
@@ -562,6 +567,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         PreviewPlayer.releasePlayer();
         PreviewPlayer.startNotificationPlayer(this);
         PreviewPlayer.cancelNotification(this);
-
+        for(CancelReceiver receiver: cancelReceivers) unregisterReceiver(receiver);
     }
 }

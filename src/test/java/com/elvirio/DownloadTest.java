@@ -2,6 +2,8 @@ package com.elvirio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.os.Environment;
@@ -9,6 +11,8 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -48,12 +52,29 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void cancelActionCancelsTheDownload() throws Exception {
-        tap(search("lofi"), 0, R.id.music);
+    public void aNonLatinTitleKeepsItsLetters() throws Exception {
+        tap(search("ночь"), 0, R.id.music);
+        assertDownloaded("Ночь.m4a", "tone128.m4a");
+    }
+
+    @Test
+    public void cancelActionCancelsThatDownloadOnly() throws Exception {
+        SearchActivity activity = search("lofi");
+        tap(activity, 0, R.id.music);
         waitFor(() -> notifications().size() == 1);
-        assertEquals("Cancel", notifications().get(0).actions[0].title);
-        notifications().get(0).actions[0].actionIntent.send();
-        waitFor(() -> text(notifications().get(0)).equals("Download cancelled"));
+        Notification first = notifications().get(0);
+        assertEquals("Cancel", first.actions[0].title);
+        tap(activity, 1, R.id.music);
+        waitFor(() -> notifications().size() == 2);
+        first.actions[0].actionIntent.send();
+        waitFor(() -> notifications().stream().allMatch(n -> text(n).startsWith("Download ")));
+        Map<String, String> ends = notifications().stream()
+                .collect(Collectors.toMap(n -> n.extras.getString(Notification.EXTRA_TITLE), DownloadTest::text));
+        assertEquals(Map.of("Lofi Beats Rain  1.m4a", "Download cancelled", "Lofi Night.webm", "Download completed"), ends);
+
+        screen.destroy();
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof SearchActivity.CancelReceiver));
     }
 
     @Test

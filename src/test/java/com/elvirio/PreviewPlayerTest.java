@@ -87,6 +87,9 @@ public class PreviewPlayerTest extends AppTest {
         SearchActivity activity = play("still");
         waitFor(() -> activity.bind.exoPlayer.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.bind.playArea.getVisibility());
+        tap(activity, 0, R.id.play);
+        waitFor(() -> PreviewPlayer.player.isPlaying());
+        assertEquals(View.VISIBLE, activity.bind.exoPlayer.getVisibility());
     }
 
     @Test

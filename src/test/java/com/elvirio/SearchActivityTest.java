@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -21,6 +22,13 @@ public class SearchActivityTest extends AppTest {
 
     static List<String> names(SearchActivity activity) {
         return activity.dataList.stream().map(InfoItem::getName).collect(Collectors.toList());
+    }
+
+    /** Flings the list to its bottom and waits until it stands still and any search it starts has ended. */
+    static void scrollToBottom(SearchActivity activity) {
+        activity.bind.searchList.fling(0, 5000);
+        waitFor(() -> activity.bind.searchList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -42,24 +50,21 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
-    public void firstPageListsStreamsOnlyAndBottomAppendsNextPage() {
+    public void firstPageListsStreamsOnlyAndBottomAppendsNextPageOnceUntilTheLast() {
         SearchActivity activity = search("LOFI");
         assertEquals(List.of("Lofi Beats: Rain / 1", "Lofi Night"), names(activity));
         assertEquals(2, activity.bind.searchList.getAdapter().getItemCount());
 
-        activity.bind.searchList.fling(0, 5000);
-        waitFor(() -> activity.dataList.size() >= 5);
+        scrollToBottom(activity);
+        scrollToBottom(activity);
         assertEquals(List.of("Lofi Beats: Rain / 1", "Lofi Night", "Lofi Silent", "Lofi Still", "Lofi Lost"),
-                names(activity).subList(0, 5));
+                names(activity));
     }
 
     @Test
     public void failedSearchLeavesTheListAsItWas() {
         SearchActivity activity = search("lofi");
-        withSiteDown(() -> {
-            activity.bind.searchList.fling(0, 5000);
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        });
+        withSiteDown(() -> scrollToBottom(activity));
         assertEquals(List.of("Lofi Beats: Rain / 1", "Lofi Night"), names(activity));
     }
 

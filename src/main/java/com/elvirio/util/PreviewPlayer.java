@@ -79,7 +79,8 @@ public class PreviewPlayer {
 
     public static void pauseAudio() {
         if (player != null) {
-            if (player.isPlaying()) {
+            // Playback asked for and not ended counts as playing, also while it is buffering.
+            if (player.getPlayWhenReady() && player.getPlaybackState() != ExoPlayer.STATE_ENDED) {
                 player.pause();
                 player.setPlayWhenReady(false);
             } else {
@@ -98,6 +99,8 @@ public class PreviewPlayer {
     private static final int ID = 67484;
     private static final String channel = "dame_mp3_channcel";
     private static Notification notification;
+    /** The session of the shown notification; released when the notification is rebuilt or cancelled. */
+    private static MediaSessionCompat mediaSession;
     public static final String ACTION_PAUSE_MUSIC = "ACTION_PAUSE_MUSIC";
     public static final String ACTION_NEXT_MUSIC = "ACTION_NEXT_MUSIC";
     public static final String ACTION_PREV_MUSIC = "ACTION_PREV_MUSIC";
@@ -133,7 +136,8 @@ public class PreviewPlayer {
         if (PreviewPlayer.player != null && PreviewPlayer.player.isPlaying()) {
             iconNotify = R.drawable.ic_pause;
         }
-        MediaSessionCompat mediaSession = new MediaSessionCompat(context, "PlayerService");
+        if (mediaSession != null) mediaSession.release();
+        mediaSession = new MediaSessionCompat(context, "PlayerService");
         @SuppressLint("RestrictedApi") androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0, 1, 2)
                 .setShowCancelButton(true);
@@ -141,7 +145,6 @@ public class PreviewPlayer {
         mediaSession.setActive(true);
         mediaSession.setCallback(new PlayerMediaSessionCallback());
 
-        mediaSession.release();
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         // The same title is used as the session artist and as the notification title.
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, title);
@@ -206,6 +209,8 @@ public class PreviewPlayer {
     public static void cancelNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(ID);
+        if (mediaSession != null) mediaSession.release();
+        mediaSession = null;
     }
 
     // Mini player
