@@ -160,7 +160,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             showMessage("Search keyword is invalid.");
             return;
         }
-        new DownloadAsync().execute();
+        new SearchAsync().execute();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 // one, or the first page again while nothing is listed
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (nextPage != null || dataList.isEmpty())
                         && !recyclerView.canScrollVertically(1)) {
-                    new DownloadAsync().execute();
+                    new SearchAsync().execute();
                 }
 
             }
@@ -503,7 +503,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    class DownloadAsync extends AsyncTask<Void, Void, List<InfoItem>>
+    class SearchAsync extends AsyncTask<Void, Void, List<InfoItem>>
     {
 
         @Override
