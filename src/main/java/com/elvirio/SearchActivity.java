@@ -246,7 +246,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void download(StreamInfoItem item, int format) {
-        new StreamInfoAsync(format).execute((StreamInfoItem) item);
+        new StreamInfoAsync(format).execute(item);
     }
 
 
@@ -314,7 +314,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 // With no M4A match, the first stream is used and the file extension comes from
                 // that stream's own format name, lowercased.
                 if(stream==null) {
-                    stream= (AudioStream) audioStreams.get(0);
+                    stream= audioStreams.get(0);
                     e= stream.getFormat().name.toLowerCase();
                 }
                 handleDownload(SearchActivity.this, stream.getContent(), title+ "."+ e);
@@ -336,7 +336,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                 String e= "mp4";
                 if(stream==null) {
-                    stream= (VideoStream) streams.get(0);
+                    stream= streams.get(0);
                     e= stream.getFormat().name.toLowerCase();
                 }
                 handleDownload(SearchActivity.this, stream.getContent(), title+ "."+ e);
@@ -354,7 +354,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
                 if(stream==null) {
-                    stream= (AudioStream) audioStreams.get(0);
+                    stream= audioStreams.get(0);
                 }
 
                 PreviewPlayer.title= title;
