@@ -310,14 +310,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                String e= "m4a";
+                String extension= "m4a";
                 // With no M4A match, the first stream is used and the file extension comes from
                 // that stream's own format name, lowercased.
                 if(stream==null) {
                     stream= audioStreams.get(0);
-                    e= stream.getFormat().name.toLowerCase();
+                    extension= stream.getFormat().name.toLowerCase();
                 }
-                handleDownload(SearchActivity.this, stream.getContent(), title+ "."+ e);
+                handleDownload(SearchActivity.this, stream.getContent(), title+ "."+ extension);
             }
             else if(type==2)
             {
@@ -334,12 +334,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                String e= "mp4";
+                String extension= "mp4";
                 if(stream==null) {
                     stream= streams.get(0);
-                    e= stream.getFormat().name.toLowerCase();
+                    extension= stream.getFormat().name.toLowerCase();
                 }
-                handleDownload(SearchActivity.this, stream.getContent(), title+ "."+ e);
+                handleDownload(SearchActivity.this, stream.getContent(), title+ "."+ extension);
             }
             else if(type==3)
             {
