@@ -237,7 +237,7 @@ public class PreviewPlayer {
             default:
                 return null;
         }
-        return PendingIntent.getService(context, value, intent, 67108864);
+        return PendingIntent.getService(context, value, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 
